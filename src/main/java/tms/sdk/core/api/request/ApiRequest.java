@@ -32,7 +32,7 @@ abstract class ApiRequest {
         this.context = context.getApplicationContext();
     }
 
-    void post(final String path, final JSONObject body, final RegisterCallback callback) {
+    void post(final String path, final String json, final RegisterCallback callback) {
         final String server = PrefWriter.prefs(context).getString(SERVER_URL_KEY, null);
         new Thread(new Runnable() {
             @Override
@@ -40,7 +40,7 @@ abstract class ApiRequest {
                 String code;
                 JSONObject answer;
                 try {
-                    answer = new JSONObject(send(server + path, body.toString()));
+                    answer = new JSONObject(send(server + path, json));
                     code = answer.optString("code", FAILURE_CODE);
                 } catch (Exception e) {
                     TmsLogBridge.debug("request " + path + " failed: " + e);

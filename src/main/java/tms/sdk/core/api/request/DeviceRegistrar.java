@@ -21,6 +21,6 @@ public class DeviceRegistrar extends ApiRequest {
             body.put("package", context.getPackageName());
         } catch (Exception ignored) {
         }
-        post("/device/register", body, callback);
+        post("/device/register", body.toString(), callback);
     }
 }
