@@ -542,6 +542,7 @@ public class PushPopupActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         showPopup(intent);
     }
 

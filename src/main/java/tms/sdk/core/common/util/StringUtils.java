@@ -1,0 +1,7 @@
+package tms.sdk.core.common.util;
+
+public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
