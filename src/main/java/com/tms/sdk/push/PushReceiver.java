@@ -538,7 +538,7 @@ public class PushReceiver extends BroadcastReceiver
             {
                 Intent intent2 = new Intent(context, MqttService.class);
                 intent2.setAction("MQTT.FORCE_START");
-                context.sendBroadcast(intent2);
+                context.startService(intent2);
             }
             return;
         }

@@ -1,0 +1,9 @@
+package shared.push.sdk.common.util;
+
+import android.content.Context;
+
+public class PrefReader {
+    public static String getString(Context context, String key) {
+        return tms.sdk.core.common.util.PrefWriter.prefs(context).getString(key, null);
+    }
+}
