@@ -1,0 +1,4 @@
+package com.zennevio.app;
+
+public class WebView3dActivity extends WebViewActivity {
+}
