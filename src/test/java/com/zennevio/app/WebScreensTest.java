@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.*;
 import android.widget.Switch;
 
+import com.appsflyer.AppsFlyerLib;
 import com.braze.Braze;
 
 import config.ServerConfig;
@@ -247,6 +248,7 @@ public class WebScreensTest {
         call(a, "AmplitudeLog", "home");
         Braze b = Braze.getInstance(a);
         assertTrue(b.events.containsAll(Arrays.asList("view", "buy {\"car\":\"k5\"}", "home")));
+        assertTrue(AppsFlyerLib.getInstance().events.containsAll(Arrays.asList("buy {car=k5}", "buy null")));
         assertEquals("c7", b.userId);
         assertEquals(b.getDeviceId(), b.getCurrentUser().aliases.get("braze_device_id"));
         String logs = ShadowLog.getLogsForTag("AnalyticsTracker").toString();
