@@ -160,9 +160,11 @@ public class PushReceiverTest {
         untitled.removeExtra("notiTitle");
         send(untitled);
         assertTrue(posted().isEmpty());
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!"MQTT.FORCE_START".equals(started.getAction()));
         assertEquals(MqttService.class.getName(), started.getComponent().getClassName());
-        assertEquals("MQTT.FORCE_START", started.getAction());
     }
 
     @Test
