@@ -2,17 +2,21 @@ package com.tms.sdk.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.zennevio.app.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import tms.sdk.core.common.util.PrefWriter;
 
@@ -81,10 +86,28 @@ public class PushPopupActivityTest {
         return views(content(activity), WebView.class, new ArrayList<WebView>()).get(0);
     }
 
+    private Intent received(Intent push) {
+        app.sendBroadcast(new Intent("com.google.android.fcm.intent.RECEIVE").putExtras(push).putExtra("notiTitle", "Sale"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void textPushShowsMessageAppNameAndButtons() {
-        Activity activity = Robolectric.buildActivity(PushPopupActivity.class, push("m1", "T", "")).setup().get();
+    public void receivedPushOpensPopupWhoseOpenButtonRunsNotiReceiver() {
+        Activity activity = Robolectric.buildActivity(PushPopupActivity.class, received(push("p1", "T", ""))).setup().get();
         assertEquals(List.of("Zennevio", "Sale today", "닫기", "보기"), texts(content(activity)));
+        withText(content(activity), "보기").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/sale", opened.getStringExtra("linkUrl"));
+    }
+
+    @Test
+    public void textPushWithPopupEnabledShowsToastInstead() {
+        PrefWriter.write(app, "push_popup_flag", "Y");
+        assertNull(received(push("p2", "T", "")));
+        assertEquals("Sale today", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
