@@ -19,9 +19,10 @@ public class ZennevioAppApplication extends Application {
         PushSdk.init(this);
         PrefWriter.write(this, "push_popup_activity", PushPopupActivity.class.getName());
         PrefWriter.write(this, "push_server_url", getString(R.string.push_server_url));
-        PrefWriter.write(this, "mqtt_server_url", getString(R.string.mqtt_server_url));
+        String mqttServerUrl = getString(R.string.mqtt_server_url);
+        PrefWriter.write(this, "mqtt_server_url", mqttServerUrl);
         PrefWriter.write(this, "mqtt_topic", getString(R.string.mqtt_topic));
-        if (!getString(R.string.mqtt_server_url).isEmpty()) {
+        if (!mqttServerUrl.isEmpty()) {
             startService(new Intent(this, MqttService.class));
         }
     }

@@ -6,13 +6,9 @@ import shared.push.sdk.db.PushDatabase;
 import shared.push.sdk.network.PushNetwork;
 
 public class PushSdk {
-    private static boolean initialized;
-
-    public static synchronized void init(Context context) {
-        if (initialized)
-            return;
+    /** Creates the SDK's single database and request queue; both are made once, on first use. */
+    public static void init(Context context) {
         PushDatabase.getInstance(context.getApplicationContext());
         PushNetwork.getInstance();
-        initialized = true;
     }
 }

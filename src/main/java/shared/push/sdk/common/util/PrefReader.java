@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class PrefReader {
     public static String getString(Context context, String key) {
-        return tms.sdk.core.common.util.PrefWriter.prefs(context).getString(key, null);
+        return tms.sdk.core.common.util.PrefReader.read(context, key);
     }
 }

@@ -2,6 +2,6 @@ package shared.push.sdk.common.util;
 
 public class StringUtils {
     public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+        return tms.sdk.core.common.util.StringUtils.isEmpty(s);
     }
 }
