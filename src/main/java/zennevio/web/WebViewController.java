@@ -91,6 +91,10 @@ public class WebViewController {
     private String[] rtnParams = {"a", "b", "c"};
     private Boolean crossCertInstalled;
 
+    // the web view that carries the bridge, and whether its page is on the site's own host: only then does the bridge answer
+    private WebView bridgedView;
+    private volatile boolean siteShown;
+
     public WebViewController(Context context, HostCallbacks host) {
         this.context = context;
         this.host = host;
@@ -239,6 +243,7 @@ public class WebViewController {
     public void configureWebView(WebView webView) {
         app = (ZennevioAppApplication) context.getApplicationContext();
         app.updateSession();
+        bridgedView = webView;
 
         webView.setWebViewClient(new CustomWebViewClient());
 
@@ -262,12 +267,12 @@ public class WebViewController {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -296,6 +301,9 @@ public class WebViewController {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (view == bridgedView) {
+                siteShown = Uri.parse(ServerConfig.baseUrl).getHost().equals(Uri.parse(url).getHost());
+            }
             if (!url.startsWith(ServerConfig.baseUrl + "/mb/logout")) {
                 app.updateSession();
             }
@@ -390,6 +398,7 @@ public class WebViewController {
 
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         if (((Activity) context).startActivityIfNeeded(intent, -1)) {
                             return true;
@@ -412,6 +421,7 @@ public class WebViewController {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("https://docs.google.com/viewer?url=" + url));
                     context.startActivity(intent);
+                    return true;
                 }
                 if (url.endsWith(".xlsx")) {
                     view.loadUrl("javascript:self.close();");
@@ -419,6 +429,7 @@ public class WebViewController {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("https://docs.google.com/viewer?url=" + url));
                     context.startActivity(intent);
+                    return true;
                 }
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -566,12 +577,14 @@ public class WebViewController {
 
         @JavascriptInterface
         public void AmplitudeLog(String event_name) {
+            if (!siteShown) return;
             AnalyticsTracker.getInstance().logEvent(event_name);
             Braze.getInstance(app).logCustomEvent(event_name);
         }
 
         @JavascriptInterface
         public void AmplitudeLogEvent(String event_name, String properties) {
+            if (!siteShown) return;
             try {
                 JSONObject eventProperties = new JSONObject(properties);
                 AnalyticsTracker.getInstance().logEventWithProperties(event_name, properties);
@@ -585,6 +598,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void AmplitudeLogin(String member_id) {
+            if (!siteShown) return;
             if (!member_id.isEmpty()) {
                 // Braze 유저 설정
                 Braze.getInstance(app).changeUser(member_id);
@@ -595,6 +609,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void AppsflyerLogEvent(String event_name, String properties) {
+            if (!siteShown) return;
             if (!properties.isEmpty()) {
                 try {
                     JSONObject eventProperties = new JSONObject(properties);
@@ -619,12 +634,14 @@ public class WebViewController {
 
         @JavascriptInterface
         public void appExit() {
+            if (!siteShown) return;
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
 
         @JavascriptInterface
         public void checkCrossCert(String data) {
+            if (!siteShown) return;
             detectCrossCertApp();
             if (crossCertInstalled) {
                 String signedData = null;
@@ -632,6 +649,7 @@ public class WebViewController {
                     signedData = CrossCertSigner.sign(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 sendCrossCertRequest(signedData, 1, null);
             }
@@ -643,6 +661,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void copyToClipboard(String copyURL) {
+            if (!siteShown) return;
             final ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             final ClipData clip = ClipData.newPlainText("kcar", copyURL);
 
@@ -659,6 +678,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void doShare(final String chooserTitle, final String subject, final String text) {
+            if (!siteShown) return;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -673,11 +693,13 @@ public class WebViewController {
 
         @JavascriptInterface
         public void finish() {
+            if (!siteShown) return;
             ((Activity) context).finish();
         }
 
         @JavascriptInterface
         public void finishWithUrl(String url) {
+            if (!siteShown) return;
             Activity activity = (Activity) context;
             Intent data = new Intent();
             data.putExtra("returnurl", url);
@@ -687,6 +709,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void finishpg(String finish) {
+            if (!siteShown) return;
             Activity activity = (Activity) context;
             Intent data = new Intent();
             data.putExtra("finishpg", finish);
@@ -696,11 +719,13 @@ public class WebViewController {
 
         @JavascriptInterface
         public String getData(String key) {
+            if (!siteShown) return null;
             return LocalStorage.get(context, key);
         }
 
         @JavascriptInterface
         public void goBack() {
+            if (!siteShown) return;
             ((Activity) context).runOnUiThread(() -> {
                 if (webView.canGoBack()) {
                     webView.goBack();
@@ -712,6 +737,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void loginDataSave(String custNo) {
+            if (!siteShown) return;
             if (!TextUtils.isEmpty(custNo)) {
                 Braze.getInstance(app).changeUser(custNo);
                 Braze.getInstance(app).requestImmediateDataFlush();
@@ -725,11 +751,13 @@ public class WebViewController {
 
         @JavascriptInterface
         public void logoutDataRemove() {
+            if (!siteShown) return;
            CookieManager.getInstance().flush();
         }
 
         @JavascriptInterface
         public void mobilefax() {
+            if (!siteShown) return;
             if (!isMobileFaxInstalled()) {
                 new AlertDialog.Builder(context)
                         .setTitle("모바일팩스 설치")
@@ -751,6 +779,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void open3dDetail(String url) {
+            if (!siteShown) return;
             Intent intent = new Intent(context, WebView3dActivity.class);
             intent.putExtra("webUrl", url);
             context.startActivity(intent);
@@ -758,6 +787,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void openAds(String url) {
+            if (!siteShown) return;
             Uri uri = Uri.parse(url);
             o.b_2 customTabsIntent = new o.b_2.e_2().a();
             customTabsIntent.a.setData(uri);
@@ -767,6 +797,7 @@ public class WebViewController {
 
         @JavascriptInterface
         public void openDetail(String url) {
+            if (!siteShown) return;
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("webUrl", url);
             host.launchActivity(intent);
@@ -774,17 +805,20 @@ public class WebViewController {
 
         @JavascriptInterface
         public void openOutUrl(String url) {
+            if (!siteShown) return;
             openUrl(url);
         }
 
         @JavascriptInterface
         public void openSetting() {
+            if (!siteShown) return;
             Intent setting = new Intent(context, SettingActivity.class);
             context.startActivity(setting);
         }
 
         @JavascriptInterface
         public void postMessage(String dataString) {
+            if (!siteShown) return;
             try {
                 JSONObject jObject = new JSONObject(dataString);
                 String chatCommand = jObject.getString("command");
@@ -807,11 +841,13 @@ public class WebViewController {
 
         @JavascriptInterface
         public void removeData(String key) {
+            if (!siteShown) return;
             LocalStorage.remove(context, key);
         }
 
         @JavascriptInterface
         public void screenZoom(final boolean bool) {
+            if (!siteShown) return;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -823,12 +859,14 @@ public class WebViewController {
 
         @JavascriptInterface
         public String setData(String key, String value) {
+            if (!siteShown) return null;
             LocalStorage.put(context, key, value);
             return value;
         }
 
         @JavascriptInterface
         public void sttStart() {
+            if (!siteShown) return;
             ((SttActivity) context).startStt();
         }
     }

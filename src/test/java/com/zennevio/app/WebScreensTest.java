@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityTaskManager;
+import android.app.IActivityTaskManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -30,11 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -74,6 +80,12 @@ public class WebScreensTest {
     }
 
     static Object call(Activity a, String name, Object... args) throws Exception {
+        return callFrom(BASE, a, name, args);
+    }
+
+    // a call from the page at the given address
+    static Object callFrom(String page, Activity a, String name, Object... args) throws Exception {
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), page, null);
         Object bridge = shadowOf(web(a)).getJavascriptInterface("app");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
@@ -128,7 +140,26 @@ public class WebScreensTest {
         assertEquals(1, w.getGoBackInvocations());
     }
 
+    // Activity.startActivityIfNeeded goes straight to the task manager: this one keeps the intents it is given
+    @Implements(ActivityTaskManager.class)
+    public static class RecordingTaskManager {
+        static final List<Intent> started = new ArrayList<>();
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            Object service = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityTaskManager.class}, (p, m, args) -> {
+                        for (Object arg : args == null ? new Object[0] : args) {
+                            if (arg instanceof Intent && m.getName().equals("startActivity")) started.add((Intent) arg);
+                        }
+                        return m.invoke(service, args);
+                    });
+        }
+    }
+
     @Test
+    @Config(shadows = RecordingTaskManager.class)
     public void urlLoadingHandsOtherSchemesToApps() {
         MainActivity a = main();
         WebView web = web(a);
@@ -141,9 +172,27 @@ public class WebScreensTest {
         assertEquals("ispmobile://pay", next(a).getDataString());
         assertTrue(c.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=card;package=com.card.app;end"));
         assertEquals("market://details?id=com.card.app", next(a).getDataString());
-        assertFalse(c.shouldOverrideUrlLoading(web, BASE + "/doc.pdf"));
+        assertTrue(c.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=card;SEL;scheme=https;end"));
+        Intent card = RecordingTaskManager.started.get(RecordingTaskManager.started.size() - 1);
+        assertEquals("card://pay", card.getDataString());
+        assertNull(card.getSelector());
+        assertTrue(c.shouldOverrideUrlLoading(web, BASE + "/doc.pdf"));
         assertEquals("https://docs.google.com/viewer?url=" + BASE + "/doc.pdf", next(a).getDataString());
         assertEquals("javascript:self.close();", url(a));
+    }
+
+    @Test
+    public void onlyTheSitesOwnPagesReachTheBridge() throws Exception {
+        MainActivity a = main();
+        WebSettings settings = web(a).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertNull(callFrom("https://other.example/", a, "setData", "k", "v"));
+        callFrom("https://other.example/", a, "openOutUrl", BASE + "/out");
+        assertNull(next(a));
+        assertNull(LocalStorage.get(a, "k"));
+        assertEquals("v", call(a, "setData", "k", "v"));
     }
 
     @Test

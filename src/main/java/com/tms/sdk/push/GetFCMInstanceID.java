@@ -30,7 +30,7 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService {
 
             @Override
             public void onResult(String TMSResultCode, JSONObject data) {
-                TmsLogBridge.verbose("code : " + " / json : " + data.toString());
+                TmsLogBridge.verbose("code : " + TMSResultCode + " / json : " + data.toString());
             }
         });
 

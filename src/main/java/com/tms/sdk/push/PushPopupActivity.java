@@ -31,6 +31,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import tms.sdk.core.common.util.DisplayUtils;
 import tms.sdk.core.common.util.PopupConfig;
 import tms.sdk.core.common.util.PrefReader;
@@ -63,7 +65,7 @@ public class PushPopupActivity extends Activity {
     private int richButtonCount = 0;
     private int popupWidth = 0;
     private int showingTime = 0;
-    private int remainingTime = 0;
+    private volatile int remainingTime = 0;
 
     private PopupConfig popupConfig = null;
 
@@ -349,7 +351,7 @@ public class PushPopupActivity extends Activity {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupConfig.getTextButtonClick(buttonIndex).execute();
+                    popupConfig.getRichButtonClick(buttonIndex).execute();
                 }
             });
         }
@@ -523,8 +525,8 @@ public class PushPopupActivity extends Activity {
         /*
          * 다른 푸시가 들어와 메세지나 html이 변경되면 메세지 변경
          */
-        context.registerReceiver(this.popupChangeReceiver,
-                new IntentFilter("receiver_popup_change"));
+        ContextCompat.registerReceiver(context, this.popupChangeReceiver,
+                new IntentFilter("receiver_popup_change"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         showPopup(getIntent());
         setContentView(this.rootLayout);
@@ -537,6 +539,8 @@ public class PushPopupActivity extends Activity {
             this.webView.loadData("", "Text/html", "UTF8");
         }
         context.unregisterReceiver(this.popupChangeReceiver);
+        timer.cancel();
+        instance = null;
     }
 
     @Override
@@ -611,10 +615,13 @@ public class PushPopupActivity extends Activity {
             }
         }
 
+        this.rootLayout.removeAllViews();
         this.rootLayout.addView(popupView);
 
         remainingTime = showingTime;
 
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -637,9 +644,9 @@ public class PushPopupActivity extends Activity {
             handler.post(new Runnable() {
                 public void run() {
                     TmsLogBridge.debug("Push Popup Receiver!!!");
-                    if ("T".equals(pushData.msgType)) {
+                    if ("T".equals(pushData.msgType) && textView != null) {
                         textView.setText(pushData.message);
-                    } else if ("H".equals(pushData.msgType) || "L".equals(pushData.msgType)) {
+                    } else if (("H".equals(pushData.msgType) || "L".equals(pushData.msgType)) && webView != null) {
                         webView.loadData("", "Text/html", "UTF8");
 
                         if ("L".equals(pushData.msgType) && pushData.content.startsWith("http")) {

@@ -93,11 +93,11 @@ public class PushReceiver extends BroadcastReceiver
             shouldShowBadge = true;
 
         Boolean shouldPlaySound = false;
-        if("Y".equals(PrefWriter.getString(context, "ring_flag")))
+        if("Y".equals(PrefWriter.getString(context, "ring_flag")) || StringUtils.isEmpty(PrefWriter.getString(context, "ring_flag")))
             shouldPlaySound = true;
 
         Boolean shouldEnableVibe = false;
-        if("Y".equals(PrefWriter.getString(context, "vibe_flag")))
+        if("Y".equals(PrefWriter.getString(context, "vibe_flag")) || StringUtils.isEmpty(PrefWriter.getString(context, "vibe_flag")))
             shouldEnableVibe = true;
 
         Boolean shouldGroup = false;
@@ -176,15 +176,15 @@ public class PushReceiver extends BroadcastReceiver
                 channel.setSound(null, null);
                 LogBridge.log("setChannelSound muted with initialize notichannel");
             }
-            notificationManager.createNotificationChannel(channel);
             // 그룹 설정이 되어 있는경우 그룹을 생성.
             if(shouldGroup)
             {
                 NotificationChannelGroup group = new NotificationChannelGroup(channelId, "com.tms.sdk.notification_type");
                 notificationManager.createNotificationChannelGroup(group);
-                // The group is assigned only after createNotificationChannel has already run.
+                // The group exists and is set before the channel is created, so the channel joins it.
                 channel.setGroup(channelId);
             }
+            notificationManager.createNotificationChannel(channel);
             channelId = pushId;
         }
         else
@@ -288,15 +288,15 @@ public class PushReceiver extends BroadcastReceiver
                     newChannel.setSound(null, null);
                     LogBridge.log("setChannelSound muted with initialize notichannel");
                 }
-                notificationManager.createNotificationChannel(newChannel);
                 if(shouldGroup)
                 {
-                    // This group ID is fixed and does not depend on the channel ID, unlike the
-                    // group created when the channel is first initialized.
-                    NotificationChannelGroup newgroup = new NotificationChannelGroup("com.tms.sdk.notification_type", "com.tms.sdk.notification_type");
+                    // As on first creation, the group has the channel's ID, so a later mismatch
+                    // deletes it together with the channel.
+                    NotificationChannelGroup newgroup = new NotificationChannelGroup(newchannelString, "com.tms.sdk.notification_type");
                     notificationManager.createNotificationChannelGroup(newgroup);
                     newChannel.setGroup(newchannelString);
                 }
+                notificationManager.createNotificationChannel(newChannel);
 
                 // The new ID is persisted so that later notifications start from it. Without this,
                 // every push would compare against the deleted channel and create it again.
@@ -509,12 +509,12 @@ public class PushReceiver extends BroadcastReceiver
         if(Build.VERSION.SDK_INT >= 24)
         {
             if("Y".equals(PrefReader.getString(context, "noti_group_flag")))
-                pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -656,10 +656,8 @@ public class PushReceiver extends BroadcastReceiver
                     {
                         endHour += 24;
                     }
-                    // Only hours up to 12 are moved into the next day. So an overnight window
-                    // whose end lies after 12:00 is not matched for afternoon times before the
-                    // start.
-                    if(nowHour <= 12 && endHour >= 24)
+                    // In an overnight window a time before the start is moved into the next day.
+                    if(nowTime < startTime && endHour >= 24)
                     {
                         nowHour += 24;
                     }
@@ -789,14 +787,16 @@ public class PushReceiver extends BroadcastReceiver
                         else
                             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
+                        final Timer restoreTimer = new Timer();
                         TimerTask task = new TimerTask()
                         {
                             @Override public void run()
                             {
                                 mAudioManager.setStreamVolume(AudioManager.STREAM_RING, ringInitialLevel, 0); // 원래 벨 볼륨으로 복구하기 위해서.
+                                restoreTimer.cancel();
                             }
                         };
-                        new Timer().schedule(task, 3000);
+                        restoreTimer.schedule(task, 3000);
                     }
                     catch(Exception e)
                     {
@@ -986,14 +986,16 @@ public class PushReceiver extends BroadcastReceiver
                         else
                             builder.I(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
+                        final Timer restoreTimer = new Timer();
                         TimerTask task = new TimerTask()
                         {
                             @Override public void run()
                             {
                                 mAudioManager.setStreamVolume(AudioManager.STREAM_RING, ringInitialLevel, 0); // 원래 벨 볼륨으로 복구하기 위해서.
+                                restoreTimer.cancel();
                             }
                         };
-                        new Timer().schedule(task, 3000);
+                        restoreTimer.schedule(task, 3000);
                     }
                     catch(Exception e)
                     {
@@ -1159,11 +1161,11 @@ public class PushReceiver extends BroadcastReceiver
     @TargetApi(23) protected void updateGroupSummary(Context context, NotificationManager manager)
     {
         StatusBarNotification[] activeNobi = manager.getActiveNotifications();
-        int activeNobiCount = activeNobi.length;
+        // The child about to be posted by the caller counts too.
+        int activeNobiCount = activeNobi.length + 1;
         for(int i = 0; i < activeNobi.length; i++)
         {
-            // The summary itself is excluded from the count. With the summary plus one child
-            // active, the count drops from 2 to 1, so the summary is cancelled.
+            // The summary itself is excluded from the count.
             if(activeNobi[i].getId() == 1)
             {
                 activeNobiCount--;
@@ -1172,7 +1174,8 @@ public class PushReceiver extends BroadcastReceiver
         }
         if(activeNobiCount > 1)
         { // groupSummary를 update
-            g.d_2 summary = new g.d_2(context);
+            String channelId = PrefWriter.getString(context, "noti_channel_id");
+            g.d_2 summary = new g.d_2(context, StringUtils.isEmpty(channelId) ? "0" : channelId);
             summary.J(new g.c_2());
             summary.x("com.tms.sdk.notification_type");
             summary.y(true);
@@ -1260,7 +1263,8 @@ public class PushReceiver extends BroadcastReceiver
 
         if(isImagePush(pushData))
         {
-
+            // The push is handled after onReceive returns, when the image has loaded or failed.
+            final PendingResult pendingResult = goAsync();
             try
             {
                 // 이미지 요청을 큐에 넣는다.
@@ -1278,6 +1282,7 @@ public class PushReceiver extends BroadcastReceiver
                         // A failed download still shows the push, as a text notification.
                         isImageLoadComplete = false;
                         handleMessage(context, intent);
+                        pendingResult.finish();
                     }
 
                     @Override public void b(f_2.f_3 response, boolean imafeListener)
@@ -1299,6 +1304,7 @@ public class PushReceiver extends BroadcastReceiver
                         mPushImage = response.c();
                         LogBridge.debug("imageWidth:" + mPushImage.getWidth());
                         handleMessage(context, intent);
+                        pendingResult.finish();
                     }
                 });
             }
@@ -1307,6 +1313,7 @@ public class PushReceiver extends BroadcastReceiver
                 LogBridge.error(e.getMessage());
                 // If setting up the image request fails, the push is shown as text right away.
                 handleMessage(context, intent);
+                pendingResult.finish();
             }
         }
         else

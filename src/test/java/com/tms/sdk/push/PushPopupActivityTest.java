@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -117,6 +118,12 @@ public class PushPopupActivityTest {
         assertTrue(data, data.startsWith("<p>Sale</p><meta name=\"viewport\""));
         assertFalse(data, data.contains("target-densitydpi"));
 
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction("receiver_popup_change")
+                && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        app.sendBroadcast(new Intent("receiver_popup_change").putExtras(push("m3", "T", "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(html.isFinishing());
+
         Activity link = Robolectric.buildActivity(PushPopupActivity.class, push("m2", "L", "http://127.0.0.1/page"))
                 .setup().get();
         assertEquals("http://127.0.0.1/page", shadowOf(webView(link)).getLastLoadedUrl());
@@ -133,8 +140,8 @@ public class PushPopupActivityTest {
                 opens.add(view);
             }
         }
-        assertEquals(2, opens.size());
-        opens.get(1).performClick();
+        assertEquals(1, opens.size());
+        opens.get(0).performClick();
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.size());
@@ -180,11 +187,14 @@ public class PushPopupActivityTest {
     @Test
     public void popupClosesAfterShowingTime() throws Exception {
         PrefWriter.write(app, "push_popup_showing_time", "1000");
-        Activity activity = Robolectric.buildActivity(PushPopupActivity.class, push("m1", "T", "")).setup().get();
+        ActivityController<PushPopupActivity> controller =
+                Robolectric.buildActivity(PushPopupActivity.class, push("m1", "T", "")).setup();
+        Activity activity = controller.get();
         assertFalse(activity.isFinishing());
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
         }
         assertTrue(activity.isFinishing());
+        controller.newIntent(push("m2", "T", ""));
     }
 }

@@ -2,6 +2,7 @@ package com.tms.sdk.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,11 +75,15 @@ public class PushReceiverTest {
 
     @Test
     public void textPushGoesToAppAndIsShownOnce() {
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         send(push("m1", "Hello"));
         assertEquals(1, posted().size());
         Notification shown = posted().get(0);
         assertEquals("Hello", title(shown));
         assertEquals("Body m1", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
+        assertNotNull(nm.getNotificationChannel(shown.getChannelId()).getSound());
+        assertTrue(nm.getNotificationChannel(shown.getChannelId()).shouldVibrate());
 
         send(push("m1", "Hello"));
         assertEquals(1, posted().size());
@@ -101,7 +107,9 @@ public class PushReceiverTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            send(push("m2", "Picture").putExtra("notiImg", base + "/img.png"));
+            Intent image = push("m2", "Picture").putExtra("notiImg", base + "/img.png");
+            send(image);
+            assertTrue(shadowOf(shadowOf(app).getReceiversForIntent(image).get(0)).wentAsync());
             Notification picture = await("Picture");
             assertEquals(Notification.BigPictureStyle.class.getName(), picture.extras.getString(Notification.EXTRA_TEMPLATE));
 
@@ -173,6 +181,21 @@ public class PushReceiverTest {
         PrefWriter.write(app, "do_not_disturb_time", "00002359");
         send(push("m6", "Quiet"));
         assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void groupedPushesGetSummaryOnTheirChannelUntilGroupingIsTurnedOff() throws Exception {
+        send(push("g1", "One"));
+        PrefWriter.write(app, "noti_group_flag", "Y");
+        send(push("g2", "Two"));
+        send(push("g3", "Three"));
+        assertEquals(await("Three").getChannelId(), shadowOf(nm).getNotification(1).getChannelId());
+
+        PrefWriter.write(app, "noti_group_flag", "N");
+        send(push("g4", "Four"));
+        String ungrouped = await("Four").getChannelId();
+        send(push("g5", "Five"));
+        assertEquals(ungrouped, await("Five").getChannelId());
     }
 
     @Test
