@@ -28,7 +28,7 @@ import android.os.PowerManager;
 import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import c.b.b.m;
 import c.b.b.s;
@@ -930,17 +930,17 @@ public class PushReceiver extends BroadcastReceiver
         if(StringUtils.isEmpty(channelId))
             channelId = "0";
 
-        g.d_2 builder;
+        NotificationCompat.Builder builder;
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && PushUtils.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1)
         {
             String nChannelId = prepareChannel(context, mNotificationManager, channelId);
-            builder = new g.d_2(context, nChannelId);
-            builder.C(0);
+            builder = new NotificationCompat.Builder(context, nChannelId);
+            builder.setNumber(0);
         }
         else
         {
-            builder = new g.d_2(context);
-            builder.C(PushDatabase.getInstance(context).getBadgeCount());
+            builder = new NotificationCompat.Builder(context);
+            builder.setNumber(PushDatabase.getInstance(context).getBadgeCount());
         }
 
         // 기기의 사운드 설정
@@ -982,9 +982,9 @@ public class PushReceiver extends BroadcastReceiver
                         LogBridge.log("notiSound : " + notiSound);
 
                         if(notiSound > 0)
-                            builder.I(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + notiSound));
+                            builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + notiSound));
                         else
-                            builder.I(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                         final Timer restoreTimer = new Timer();
                         TimerTask task = new TimerTask()
@@ -1007,14 +1007,14 @@ public class PushReceiver extends BroadcastReceiver
                 LogBridge.log("ring flag N");
         }
 
-        builder.q(createContentIntent(context, pushData, NOTIFICATION_ID));
-        builder.m(true);
-        builder.r(data.message);
+        builder.setContentIntent(createContentIntent(context, pushData, NOTIFICATION_ID));
+        builder.setAutoCancel(true);
+        builder.setContentText(data.message);
 
-        builder.s(data.title);
-        builder.L(data.message);
-        builder.A(1, 1000, 2000);
-        builder.E(Notification.PRIORITY_MAX);
+        builder.setContentTitle(data.title);
+        builder.setTicker(data.message);
+        builder.setLights(1, 1000, 2000);
+        builder.setPriority(Notification.PRIORITY_MAX);
         int icon, llicon = 0;
         if(Build.VERSION.SDK_INT >= 21)
         {
@@ -1022,7 +1022,7 @@ public class PushReceiver extends BroadcastReceiver
             llicon = PushUtils.getNotiIconId(context);
             String colorString = PushUtils.getNotiColor(context);
             if(colorString != null)
-                builder.p(Color.parseColor(colorString));
+                builder.setColor(Color.parseColor(colorString));
 
         }
         else
@@ -1031,18 +1031,18 @@ public class PushReceiver extends BroadcastReceiver
         }
         LogBridge.debug("small icon :" + icon);
         if(icon > 0)
-            builder.H(icon);
+            builder.setSmallIcon(icon);
 
         LogBridge.debug("large icon :" + llicon);
         if(llicon > 0)
         {
             Resources res = context.getResources();
-            builder.z(BitmapFactory.decodeResource(res, llicon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(res, llicon));
         }
 
         if("Y".equals(PrefWriter.getString(context, "vibe_flag")) || StringUtils.isEmpty(PrefWriter.getString(context, "vibe_flag")))
         {
-            builder.u(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
             LogBridge.log("vibe flag Y");
         }
         else
@@ -1054,18 +1054,18 @@ public class PushReceiver extends BroadcastReceiver
 
         if("Y".equals(PrefReader.getString(context, "big_text_mode")))
         {
-            g.c_2 bigTextStyle = new g.c_2(builder);
-            bigTextStyle.p(data.title);
-            bigTextStyle.o(data.message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+            bigTextStyle.setBigContentTitle(data.title);
+            bigTextStyle.bigText(data.message);
 
-            builder.J(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // 그룹 설정
             if("Y".equals(PrefReader.getString(context, "noti_group_flag")))
             {
-                builder.x("com.tms.sdk.notification_type");
+                builder.setGroup("com.tms.sdk.notification_type");
                 updateGroupSummary(context, mNotificationManager);
 
             }
@@ -1075,7 +1075,7 @@ public class PushReceiver extends BroadcastReceiver
                 // everything the app has posted before the new one is shown.
                 mNotificationManager.cancelAll();
             }
-            Notification tmp = builder.c();
+            Notification tmp = builder.build();
             mNotificationManager.notify(NOTIFICATION_ID, tmp);
         }
         else
@@ -1083,16 +1083,16 @@ public class PushReceiver extends BroadcastReceiver
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "Y".equals(PrefReader.getString(context, "noti_group_flag")))
             {
                 // 그룹 설정
-                builder.x("com.tms.sdk.notification_type");
+                builder.setGroup("com.tms.sdk.notification_type");
                 updateGroupSummary(context, mNotificationManager);
-                Notification tmp = builder.c();
+                Notification tmp = builder.build();
                 mNotificationManager.notify(NOTIFICATION_ID, tmp);
             }
             else
             {
                 // Same fixed ID as the picture style, so on older versions a text push and a
                 // picture push replace each other.
-                mNotificationManager.notify(2438256, builder.c());
+                mNotificationManager.notify(2438256, builder.build());
             }
         }
     }
@@ -1175,17 +1175,17 @@ public class PushReceiver extends BroadcastReceiver
         if(activeNobiCount > 1)
         { // groupSummary를 update
             String channelId = PrefWriter.getString(context, "noti_channel_id");
-            g.d_2 summary = new g.d_2(context, StringUtils.isEmpty(channelId) ? "0" : channelId);
-            summary.J(new g.c_2());
-            summary.x("com.tms.sdk.notification_type");
-            summary.y(true);
-            summary.m(true);
+            NotificationCompat.Builder summary = new NotificationCompat.Builder(context, StringUtils.isEmpty(channelId) ? "0" : channelId);
+            summary.setStyle(new NotificationCompat.BigTextStyle());
+            summary.setGroup("com.tms.sdk.notification_type");
+            summary.setGroupSummary(true);
+            summary.setAutoCancel(true);
             int icon = PushUtils.getNotiSmallIconId(context);
             if(icon > 0)
-                summary.H(icon);
+                summary.setSmallIcon(icon);
             // Posting under the same ID 1 replaces the previous summary instead of stacking a
             // second one.
-            manager.notify(1, summary.c());
+            manager.notify(1, summary.build());
         }
         else
         {
