@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import c.b.b.m;
-import c.b.b.s;
-import c.b.b.u.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import shared.push.sdk.PushSdk;
 import shared.push.sdk.cache.BitmapLruCache;
 import shared.push.sdk.common.util.DisplayUtils;
@@ -1268,15 +1268,14 @@ public class PushReceiver extends BroadcastReceiver
             try
             {
                 // 이미지 요청을 큐에 넣는다.
-                m mRequestQueue = PushNetwork.getInstance().getQueue();
-                // Clearing the queue's pending requests leaves only the latest image request
-                // active for this push.
-                mRequestQueue.c().clear();
-                f_2 mImageLoader = new f_2(mRequestQueue, new BitmapLruCache());
+                RequestQueue mRequestQueue = PushNetwork.getInstance().getQueue();
+                // Clearing the queue's cache makes the image load anew for this push.
+                mRequestQueue.getCache().clear();
+                ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
                 String notiImgUrl = intent.getStringExtra("notiImg");
-                mImageLoader.d(notiImgUrl, new f_2.g()
+                mImageLoader.get(notiImgUrl, new ImageLoader.ImageListener()
                 {
-                    @Override public void a(s error)
+                    @Override public void onErrorResponse(VolleyError error)
                     {
                         LogBridge.error("onErrorResponse:" + error.getMessage());
                         // A failed download still shows the push, as a text notification.
@@ -1285,7 +1284,7 @@ public class PushReceiver extends BroadcastReceiver
                         pendingResult.finish();
                     }
 
-                    @Override public void b(f_2.f_3 response, boolean imafeListener)
+                    @Override public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                     {
 
                         if(response == null)
@@ -1293,7 +1292,9 @@ public class PushReceiver extends BroadcastReceiver
                             LogBridge.error("response is null");
                             return;
                         }
-                        if(response.c() == null)
+                        // The loader answers at once without a bitmap while it fetches the image;
+                        // the push waits for the answer that holds it.
+                        if(response.getBitmap() == null)
                         {
                             LogBridge.error("bitmap is null");
                             return;
@@ -1301,7 +1302,7 @@ public class PushReceiver extends BroadcastReceiver
                         // The flag and the bitmap are set before handleMessage, which reads them
                         // through showNotification.
                         isImageLoadComplete = true;
-                        mPushImage = response.c();
+                        mPushImage = response.getBitmap();
                         LogBridge.debug("imageWidth:" + mPushImage.getWidth());
                         handleMessage(context, intent);
                         pendingResult.finish();

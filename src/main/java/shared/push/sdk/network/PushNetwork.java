@@ -1,10 +1,17 @@
 package shared.push.sdk.network;
 
-import c.b.b.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 public class PushNetwork {
     private static PushNetwork instance;
-    private final m queue = new m();
+    private final RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+
+    private PushNetwork() {
+        queue.start();
+    }
 
     public static synchronized PushNetwork getInstance() {
         if (instance == null)
@@ -12,7 +19,7 @@ public class PushNetwork {
         return instance;
     }
 
-    public m getQueue() {
+    public RequestQueue getQueue() {
         return queue;
     }
 }

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,7 +64,8 @@ public class PushReceiverTest {
 
     private Notification await(String title) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the wait: the image loader answers after a short delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Notification n : posted())
                 if (title.equals(title(n)))
                     return n;
