@@ -35,7 +35,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.braze.Braze;
@@ -51,10 +56,6 @@ import common.SttActivity;
 import common.StringIds;
 import common.ThemeIds;
 import common.ViewIds;
-
-import j0.f1_2;
-import j0.s0_2;
-import j0.t1_2;
 
 import config.ServerConfig;
 import analytics.AnalyticsBridge;
@@ -464,14 +465,14 @@ public class WebViewController {
 
             Window w = dialog.getWindow();
             if (w != null) {
-                f1_2.b(w, false);
+                WindowCompat.setDecorFitsSystemWindows(w, false);
                 w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             // pad the popup container by the system bar insets
-            s0_2.r0(container, (v, insets) -> {
-                a0.b_2 bars = insets.f(t1_2.p_2.d());
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(container, (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             });
 
@@ -516,16 +517,16 @@ public class WebViewController {
         @Override
         public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
             if (!((Activity) context).isFinishing()) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(view.getContext());
-                builder.g(message)
-                        .k("확인", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
+                builder.setMessage(message)
+                        .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         })
-                        .d(false)
-                        .a()
+                        .setCancelable(false)
+                        .create()
                         .show();
             }
             return true;
@@ -665,15 +666,15 @@ public class WebViewController {
             final ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             final ClipData clip = ClipData.newPlainText("kcar", copyURL);
 
-            new androidx.appcompat.app.b_2.a_2(context)
-                    .g("클립보드에 복사 되었습니다.")
-                    .j(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(context)
+                    .setMessage("클립보드에 복사 되었습니다.")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             clipboardManager.setPrimaryClip(clip);
                         }
                     })
-                    .o();
+                    .show();
         }
 
         @JavascriptInterface
@@ -789,10 +790,10 @@ public class WebViewController {
         public void openAds(String url) {
             if (!siteShown) return;
             Uri uri = Uri.parse(url);
-            o.b_2 customTabsIntent = new o.b_2.e_2().a();
-            customTabsIntent.a.setData(uri);
-            customTabsIntent.a.setPackage("com.android.chrome");
-            host.launchActivity(customTabsIntent.a);
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+            customTabsIntent.intent.setData(uri);
+            customTabsIntent.intent.setPackage("com.android.chrome");
+            host.launchActivity(customTabsIntent.intent);
         }
 
         @JavascriptInterface
