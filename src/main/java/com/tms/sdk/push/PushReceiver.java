@@ -80,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver
     /**
      * 사용할 Notification Channel ID를 준비하여 반환한다. 설정이 바뀐 경우 새 채널을 생성한다.
      */
-    @TargetApi(26) private String prepareChannel(Context context, NotificationManager notificationManager, String pushId)
+    @TargetApi(Build.VERSION_CODES.O) private String prepareChannel(Context context, NotificationManager notificationManager, String pushId)
     {
 
         // 기본 ID를 생성
@@ -104,18 +104,14 @@ public class PushReceiver extends BroadcastReceiver
         if("Y".equals(PrefReader.getString(context, "noti_group_flag")))
             shouldGroup = true;
 
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.getRingerMode();
-
         int audioLevel;
         boolean muteMode;
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         audioLevel = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        audio.getStreamVolume(AudioManager.STREAM_RING);
 
-        // Muted here means only that the notification stream volume is 0. The ringer mode read
-        // above does not affect this decision.
+        // Muted here means only that the notification stream volume is 0. The ringer mode does
+        // not affect this decision.
         if(audioLevel == 0)
             muteMode = true;
         else
@@ -207,7 +203,6 @@ public class PushReceiver extends BroadcastReceiver
                 }
                 LogBridge.log("channel : " + currentChannel.getSound().toString() + " set : " + notiSound.toString());
                 // 채널에 사운드가 있으면 설정된 사운드와 같은지와 관계없이 사운드 사용으로 본다.
-                currentChannel.getSound().toString().equals(notiSound.toString());
                 existPlaySound = true;
             }
             boolean existEnableVibe = currentChannel.shouldVibrate();
@@ -233,17 +228,17 @@ public class PushReceiver extends BroadcastReceiver
 
                 // A channel ID that is not a number parses as 0, so the new ID becomes "1". A
                 // numeric ID is bumped by one, for example "3" becomes "4".
-                int currentChannel2 = 0;
+                int channelNumber = 0;
                 try
                 {
-                    currentChannel2 = Integer.parseInt(channelId);
+                    channelNumber = Integer.parseInt(channelId);
                 }
                 catch(Exception e)
                 {
                     LogBridge.log("currentChannel parsing " + e.getMessage());
                 }
-                currentChannel2 += 1;
-                String newchannelString = currentChannel2 + "";
+                channelNumber += 1;
+                String newchannelString = channelNumber + "";
 
                 LogBridge.log("newchannelString : " + newchannelString);
 
@@ -373,7 +368,7 @@ public class PushReceiver extends BroadcastReceiver
 			 * getRunningTasks 함수가 API 21에서 deprecated 되어 추가.
 			 * */
         String currentPkgName;
-        if(Build.VERSION.SDK_INT > 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             ActivityManager.RunningAppProcessInfo currentInfo = null;
             Field field = null;
@@ -462,20 +457,20 @@ public class PushReceiver extends BroadcastReceiver
             innerAction = "com.tms.sdk.notification";
 
         // 리시버 클래스 설정
-        Intent intent1 = null;
+        Intent notiIntent = null;
         String receiverClass = PrefReader.getString(context, "noti_receiver_class");
         if(receiverClass != null)
         {
-            Class<?> traceCls = null;
+            Class<?> receiverCls = null;
             try
             {
-                traceCls = Class.forName(receiverClass);
+                receiverCls = Class.forName(receiverClass);
                 // An explicit component is used when the configured receiver class can be loaded.
                 // If it cannot, the code drops to an implicit broadcast limited to this package.
-                intent1 = new Intent(context, traceCls).putExtras(pushData);
+                notiIntent = new Intent(context, receiverCls).putExtras(pushData);
                 if(innerAction != null)
                 {
-                    intent1.setAction(innerAction);
+                    notiIntent.setAction(innerAction);
                 }
             }
             catch(ClassNotFoundException e)
@@ -484,7 +479,7 @@ public class PushReceiver extends BroadcastReceiver
             }
         }
 
-        if(intent1 == null)
+        if(notiIntent == null)
         {
             LogBridge.log("innerIntent == null");
 
@@ -493,11 +488,11 @@ public class PushReceiver extends BroadcastReceiver
                 action = innerAction;
             else
                 action = "com.tms.sdk.notification";
-            intent1 = new Intent(action).putExtras(pushData);
+            notiIntent = new Intent(action).putExtras(pushData);
             // Setting the package keeps the implicit broadcast inside this app.
-            intent1.setPackage(context.getPackageName());
+            notiIntent.setPackage(context.getPackageName());
         }
-        if(intent1 == null)
+        if(notiIntent == null)
             return null;
 
         PendingIntent pendingIntent;
@@ -506,15 +501,15 @@ public class PushReceiver extends BroadcastReceiver
         // each tap carries its own push extras. Otherwise request code 0 is shared, and
         // FLAG_UPDATE_CURRENT overwrites the extras of the previously posted notification with the
         // latest push.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             if("Y".equals(PrefReader.getString(context, "noti_group_flag")))
-                pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, notificationId, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -536,9 +531,9 @@ public class PushReceiver extends BroadcastReceiver
             String mqttRestartOption = PushUtils.isForceMqttStart(context);
             if(mqttRestartOption.equals("Y"))
             {
-                Intent intent2 = new Intent(context, MqttService.class);
-                intent2.setAction("MQTT.FORCE_START");
-                context.startService(intent2);
+                Intent mqttIntent = new Intent(context, MqttService.class);
+                mqttIntent.setAction("MQTT.FORCE_START");
+                context.startService(mqttIntent);
             }
             return;
         }
@@ -548,11 +543,11 @@ public class PushReceiver extends BroadcastReceiver
         String receiverClass = PrefReader.getString(context, "push_receiver_class");
         if(receiverClass != null)
         {
-            Class<?> traceCls = null;
+            Class<?> receiverCls = null;
             try
             {
-                traceCls = Class.forName(receiverClass);
-                innerIntent = new Intent(context, traceCls).putExtras(pushData);
+                receiverCls = Class.forName(receiverClass);
+                innerIntent = new Intent(context, receiverCls).putExtras(pushData);
                 innerIntent.setAction("com.tms.sdk.push");
             }
             catch(ClassNotFoundException e)
@@ -831,7 +826,7 @@ public class PushReceiver extends BroadcastReceiver
         builder.setPriority(Notification.PRIORITY_MAX);
         int icon;
         int largeIconRId = 0;
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             icon = PushUtils.getNotiSmallIconId(context);
             largeIconRId = PushUtils.getNotiIconId(context);
@@ -892,8 +887,7 @@ public class PushReceiver extends BroadcastReceiver
                 // this app.
                 mNotificationManager.cancelAll();
             }
-            Notification tmp = builder.build();
-            mNotificationManager.notify(NOTIFICATION_ID, tmp);
+            mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         }
         else
         {
@@ -902,8 +896,7 @@ public class PushReceiver extends BroadcastReceiver
                 // 그룹 설정
                 builder.setGroup("com.tms.sdk.notification_type");
                 updateGroupSummary(context, mNotificationManager);
-                Notification tmp = builder.build();
-                mNotificationManager.notify(NOTIFICATION_ID, tmp);
+                mNotificationManager.notify(NOTIFICATION_ID, builder.build());
             }
             else
             {
@@ -1015,11 +1008,11 @@ public class PushReceiver extends BroadcastReceiver
         builder.setTicker(data.message);
         builder.setLights(1, 1000, 2000);
         builder.setPriority(Notification.PRIORITY_MAX);
-        int icon, llicon = 0;
-        if(Build.VERSION.SDK_INT >= 21)
+        int icon, largeIconRId = 0;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             icon = PushUtils.getNotiSmallIconId(context);
-            llicon = PushUtils.getNotiIconId(context);
+            largeIconRId = PushUtils.getNotiIconId(context);
             String colorString = PushUtils.getNotiColor(context);
             if(colorString != null)
                 builder.setColor(Color.parseColor(colorString));
@@ -1033,11 +1026,11 @@ public class PushReceiver extends BroadcastReceiver
         if(icon > 0)
             builder.setSmallIcon(icon);
 
-        LogBridge.debug("large icon :" + llicon);
-        if(llicon > 0)
+        LogBridge.debug("large icon :" + largeIconRId);
+        if(largeIconRId > 0)
         {
             Resources res = context.getResources();
-            builder.setLargeIcon(BitmapFactory.decodeResource(res, llicon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(res, largeIconRId));
         }
 
         if("Y".equals(PrefWriter.getString(context, "vibe_flag")) || StringUtils.isEmpty(PrefWriter.getString(context, "vibe_flag")))
@@ -1075,8 +1068,7 @@ public class PushReceiver extends BroadcastReceiver
                 // everything the app has posted before the new one is shown.
                 mNotificationManager.cancelAll();
             }
-            Notification tmp = builder.build();
-            mNotificationManager.notify(NOTIFICATION_ID, tmp);
+            mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         }
         else
         {
@@ -1085,8 +1077,7 @@ public class PushReceiver extends BroadcastReceiver
                 // 그룹 설정
                 builder.setGroup("com.tms.sdk.notification_type");
                 updateGroupSummary(context, mNotificationManager);
-                Notification tmp = builder.build();
-                mNotificationManager.notify(NOTIFICATION_ID, tmp);
+                mNotificationManager.notify(NOTIFICATION_ID, builder.build());
             }
             else
             {
@@ -1158,21 +1149,21 @@ public class PushReceiver extends BroadcastReceiver
      * is shown only when more than one child notification is active. Otherwise any existing
      * summary is cancelled.
      */
-    @TargetApi(23) protected void updateGroupSummary(Context context, NotificationManager manager)
+    @TargetApi(Build.VERSION_CODES.M) protected void updateGroupSummary(Context context, NotificationManager manager)
     {
-        StatusBarNotification[] activeNobi = manager.getActiveNotifications();
+        StatusBarNotification[] activeNotis = manager.getActiveNotifications();
         // The child about to be posted by the caller counts too.
-        int activeNobiCount = activeNobi.length + 1;
-        for(int i = 0; i < activeNobi.length; i++)
+        int activeNotiCount = activeNotis.length + 1;
+        for(int i = 0; i < activeNotis.length; i++)
         {
             // The summary itself is excluded from the count.
-            if(activeNobi[i].getId() == 1)
+            if(activeNotis[i].getId() == 1)
             {
-                activeNobiCount--;
+                activeNotiCount--;
                 break;
             }
         }
-        if(activeNobiCount > 1)
+        if(activeNotiCount > 1)
         { // groupSummary를 update
             String channelId = PrefWriter.getString(context, "noti_channel_id");
             NotificationCompat.Builder summary = new NotificationCompat.Builder(context, StringUtils.isEmpty(channelId) ? "0" : channelId);
