@@ -319,15 +319,13 @@ public class WebViewController {
             }
 
             int errorCode = error.getErrorCode();
-            request.getUrl().toString();
-            String.valueOf(error.getErrorCode());
 
             if (errorCode == ERROR_TIMEOUT && (request.getUrl().toString().lastIndexOf(".jsp") != -1)) {
                 String data = "<html><body><div><h2>네트워크 연결 실패</h2><br/>네트워크 연결에 실패하였습니다.<br/>확인 후 다시 시도해 주세요.<br/>상세정보 : " + error.getDescription().toString() + "</div></body></html>";
                 view.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                String msg = ((Activity) context).getString(StringIds.networkErrorMessage);
+                String msg = context.getString(StringIds.networkErrorMessage);
                 if (!((Activity) context).isFinishing()) {
-                    AlertDialog ad = new AlertDialog.Builder((Activity) context)
+                    AlertDialog ad = new AlertDialog.Builder(context)
                             .setMessage(msg)
                             .setNegativeButton("확인", new DialogInterface.OnClickListener() {
                                 @Override

@@ -29,8 +29,8 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService {
         new DeviceRegistrar(this.getApplicationContext()).register(new RegisterCallback() {
 
             @Override
-            public void onResult(String TMSResultCode, JSONObject data) {
-                TmsLogBridge.verbose("code : " + TMSResultCode + " / json : " + data.toString());
+            public void onResult(String resultCode, JSONObject data) {
+                TmsLogBridge.verbose("code : " + resultCode + " / json : " + data.toString());
             }
         });
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -144,15 +145,15 @@ public class PushPopupActivity extends Activity {
         if (popupConfig.settings.containsKey("bottom_btn_res_id")) {
             button.setBackgroundResource(buttonResIds[index]);
 
-            if (popupConfig.isButtonTextShown() == true) {
+            if (popupConfig.isButtonTextShown()) {
                 button.addView(createTextView(buttonText));
             }
             view = button;
         } else {
-            Button button2 = new Button(context);
-            view = button2;
-            button2.setText(buttonText);
-            button.addView(button2, new LinearLayout.LayoutParams(
+            Button textButton = new Button(context);
+            view = textButton;
+            textButton.setText(buttonText);
+            button.addView(textButton, new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
@@ -201,10 +202,7 @@ public class PushPopupActivity extends Activity {
         layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
 
-        LinearLayout popupRootLayout = null;
-        LinearLayout contentLayout = new LinearLayout(this.context);
-
-        popupRootLayout = contentLayout;
+        LinearLayout popupRootLayout = new LinearLayout(this.context);
 
         popupRootLayout.setOrientation(LinearLayout.VERTICAL);
         popupRootLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -242,11 +240,10 @@ public class PushPopupActivity extends Activity {
     private View getTextPopup(String message) {
         TmsLogBridge.info("getTextPopup");
 
-        LinearLayout textPopupLayout = new LinearLayout(this.context);
+        LinearLayout popupRootLayout = new LinearLayout(this.context);
         layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
 
-        LinearLayout popupRootLayout = textPopupLayout;
         popupRootLayout.setOrientation(LinearLayout.VERTICAL);
         popupRootLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
@@ -482,7 +479,7 @@ public class PushPopupActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
@@ -500,8 +497,8 @@ public class PushPopupActivity extends Activity {
         int displayWidth = displayMetrics[0];
         int displayHeight = displayMetrics[1];
 
-        double d = displayWidth < displayHeight ? displayWidth : displayHeight;
-        this.popupWidth = (int) Math.round(d * 0.80000000000000004D);
+        double shortSide = displayWidth < displayHeight ? displayWidth : displayHeight;
+        this.popupWidth = (int) Math.round(shortSide * 0.8);
 
         /* rootLayout */
         this.rootLayout = new RelativeLayout(this);

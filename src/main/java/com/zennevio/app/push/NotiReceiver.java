@@ -19,7 +19,7 @@ public class NotiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         TmsLogBridge.info("onReceive : NotiReceiver");
-        String l = "";
+        String linkUrl = "";
 
         PushMessage pushMessage = new PushMessage(intent.getExtras());
 
@@ -27,7 +27,7 @@ public class NotiReceiver extends BroadcastReceiver {
             JSONObject data = new JSONObject(pushMessage.data);
 
             if (data.has("l")) {
-                l = data.getString("l");
+                linkUrl = data.getString("l");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -37,11 +37,11 @@ public class NotiReceiver extends BroadcastReceiver {
         arr.put(TmsUtils.buildReportItem(pushMessage.msgId));
         PushReportSender pushReportSender = new PushReportSender(context);
         pushReportSender.send(arr, null);
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent1.putExtras(intent.getExtras());
-        intent1.putExtra("linkUrl", l);
-        context.startActivity(intent1);
+        mainIntent.putExtras(intent.getExtras());
+        mainIntent.putExtra("linkUrl", linkUrl);
+        context.startActivity(mainIntent);
     }
 }
