@@ -4,6 +4,6 @@ import android.os.Build;
 
 public class DisplayUtils {
     public static boolean isSupportedOsVersion() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }
