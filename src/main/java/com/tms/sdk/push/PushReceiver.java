@@ -1260,7 +1260,8 @@ public class PushReceiver extends BroadcastReceiver
             {
                 // 이미지 요청을 큐에 넣는다.
                 RequestQueue mRequestQueue = PushNetwork.getInstance().getQueue();
-                // Clearing the queue's cache makes the image load anew for this push.
+                // Clearing the queue's cache makes the image load anew for this push. PushNetwork's
+                // queue keeps no cache, so this clears nothing there.
                 mRequestQueue.getCache().clear();
                 ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
                 String notiImgUrl = intent.getStringExtra("notiImg");
